@@ -28,15 +28,8 @@ public class AudioPlayerServiceTest {
   @Before
   public void playSong() throws Exception {
     app.start();
-    app.step("media http://x/a.mp3 4000 40");
-    app.step("media http://x/b.mp3 5000 70");
-    steps("playSong songUrl=http://x/a.mp3 title=T description=D sameSongVariation=false", "wait 1000");
-  }
-
-  private void steps(String... lines) throws Exception {
-    for (String line : lines) {
-      app.step(line);
-    }
+    app.steps("media http://x/a.mp3 4000 40", "media http://x/b.mp3 5000 70",
+        "playSong songUrl=http://x/a.mp3 title=T description=D sameSongVariation=false", "wait 1000");
   }
 
   private Object event(String name) {
@@ -54,43 +47,43 @@ public class AudioPlayerServiceTest {
 
   @Test
   public void playSongAgainKeepsThePositionOnlyForAVariation() throws Exception {
-    steps("playSong songUrl=http://x/b.mp3 title=T description=D sameSongVariation=true", "wait 1000");
+    app.steps("playSong songUrl=http://x/b.mp3 title=T description=D sameSongVariation=true", "wait 1000");
     assertEquals("0:02/0:05", event("durationText"));
-    steps("playSong songUrl=http://x/a.mp3 title=T description=D sameSongVariation=false", "wait 1000");
+    app.steps("playSong songUrl=http://x/a.mp3 title=T description=D sameSongVariation=false", "wait 1000");
     assertEquals("0:01/0:04", event("durationText"));
   }
 
   @Test
   public void pauseSongTogglesAndReplaysFromTheStartAfterTheEnd() throws Exception {
-    steps("pauseSong", "wait 3000");
+    app.steps("pauseSong", "wait 3000");
     assertEquals(false, event("isPlaying"));
     assertEquals(1000L, event("position"));
-    steps("pauseSong", "wait 4000");
+    app.steps("pauseSong", "wait 4000");
     assertEquals(false, event("isPlaying"));
-    steps("pauseSong", "wait 1000");
+    app.steps("pauseSong", "wait 1000");
     assertEquals(true, event("isPlaying"));
     assertEquals("0:01/0:04", event("durationText"));
   }
 
   @Test
   public void repeatLoopsUntilTurnedOff() throws Exception {
-    steps("repeat", "wait 5000");
+    app.steps("repeat", "wait 5000");
     assertEquals(true, event("isPlaying"));
-    steps("repeat", "wait 4000");
+    app.steps("repeat", "wait 4000");
     assertEquals(false, event("isPlaying"));
   }
 
   @Test
   public void seekMovesThereAndWithoutAPositionToTheStart() throws Exception {
-    steps("seek position=2000", "wait 1000");
+    app.steps("seek position=2000", "wait 1000");
     assertEquals("0:03/0:04", event("durationText"));
-    steps("seek", "wait 1000");
+    app.steps("seek", "wait 1000");
     assertEquals("0:01/0:04", event("durationText"));
   }
 
   @Test
   public void stopPausesAndStopsTheService() throws Exception {
-    steps("stop");
+    app.steps("stop");
     ShadowService service = shadowOf(app.service.get());
     assertEquals(false, event("isPlaying"));
     assertTrue(service.isForegroundStopped());
@@ -101,24 +94,24 @@ public class AudioPlayerServiceTest {
   public void muteVolumeTogglesTheMusicStreamAndTheVolumeIsPolled() throws Exception {
     assertEquals(true, event("isVolumeMuted"));
     AudioManager audioManager = app.app.getSystemService(AudioManager.class);
-    steps("volume 5", "wait 100", "muteVolume");
+    app.steps("volume 5", "wait 100", "muteVolume");
     assertEquals(false, event("isVolumeMuted"));
     assertTrue(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
-    steps("muteVolume");
+    app.steps("muteVolume");
     assertFalse(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
   }
 
   @Test
   public void noEventsWhileTheActivityIsPaused() throws Exception {
-    steps("pause", "wait 1500");
+    app.steps("pause", "wait 1500");
     assertEquals(1000L, event("position"));
-    steps("resume", "wait 500");
+    app.steps("resume", "wait 500");
     assertEquals(3000L, event("position"));
   }
 
   @Test
   public void closingTheActivityReleasesThePlayerAndUnbinds() throws Exception {
-    steps("destroy");
+    app.steps("destroy");
     assertEquals(false, event("isPlaying"));
     assertNull(app.notification());
     assertTrue(shadowOf(app.service.get()).isStoppedBySelf());
@@ -133,9 +126,9 @@ public class AudioPlayerServiceTest {
     assertEquals(R.drawable.badge_icon, notification.getSmallIcon().getResId());
     assertTrue(notification.extras.containsKey(Notification.EXTRA_MEDIA_SESSION));
     assertEquals(C.PLAYBACK_NOTIFICATION_ID, shadowOf(app.service.get()).getLastForegroundNotificationId());
-    steps("tap Pause");
+    app.steps("tap Pause");
     assertEquals(false, event("isPlaying"));
-    steps("tap Play");
+    app.steps("tap Play");
     assertEquals(true, event("isPlaying"));
     assertEquals("Pause", app.notification().actions[0].title);
   }
@@ -150,7 +143,7 @@ public class AudioPlayerServiceTest {
     MediaSession.Callback callback = ReflectionHelpers.getField(
         ReflectionHelpers.getField(session.getMediaSession(), "mCallback"), "mCallback");
     callback.onPause();
-    steps("wait 100");
+    app.steps("wait 100");
     assertEquals(false, event("isPlaying"));
     assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getController().getPlaybackState().getState());
   }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,7 +52,11 @@ public class Launch {
   @Test
   public void run() throws Exception {
     start();
-    for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+    steps(Files.readAllLines(Paths.get(System.getProperty("calls"))).toArray(new String[0]));
+  }
+
+  void steps(String... lines) throws Exception {
+    for (String line : lines) {
       step(line);
     }
   }
@@ -163,8 +168,9 @@ public class Launch {
     if (!now.equals(notification)) {
       print(notification = now);
     }
-    now = "service foreground=" + (shadowOf(service.get()).getLastForegroundNotification() != null
-        && !shadowOf(service.get()).isForegroundStopped()) + " stopped=" + shadowOf(service.get()).isStoppedBySelf();
+    ShadowService shadowService = shadowOf(service.get());
+    now = "service foreground=" + (shadowService.getLastForegroundNotification() != null
+        && !shadowService.isForegroundStopped()) + " stopped=" + shadowService.isStoppedBySelf();
     if (startId > 0 && !now.equals(serviceState)) {
       print(serviceState = now);
     }

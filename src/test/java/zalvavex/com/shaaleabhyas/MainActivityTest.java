@@ -26,8 +26,8 @@ public class MainActivityTest {
   @Before
   public void start() throws Exception {
     app.start();
-    app.step("product monthlysubscription 99.00 INR Monthly practice");
-    app.step("product yearly_subscription 999.00 INR Yearly practice");
+    app.steps("product monthlysubscription 99.00 INR Monthly practice",
+        "product yearly_subscription 999.00 INR Yearly practice");
     details.put("orderId", "GPA.1");
     details.put("purchasedTime", 1700L);
     details.put("product_id", "monthlysubscription");
@@ -58,8 +58,7 @@ public class MainActivityTest {
 
   @Test
   public void purchasesLaunchTheFlowForTheirProductAndBuyNothing() throws Exception {
-    app.step("purchaseMonthly");
-    app.step("purchaseYearly");
+    app.steps("purchaseMonthly", "purchaseYearly");
     assertEquals("launchBillingFlow monthlysubscription: unpaid", ShadowLog.getLogsForTag("BillingClient").get(0).msg);
     assertEquals("launchBillingFlow yearly_subscription: unpaid", ShadowLog.getLogsForTag("BillingClient").get(1).msg);
     assertEquals(null, app.result);
@@ -74,9 +73,8 @@ public class MainActivityTest {
 
   @Test
   public void timesAreMinutesAndSecondsWithoutWholeHours() throws Exception {
-    app.step("media http://x/h.mp3 3725000 0");
-    app.step("playSong songUrl=http://x/h.mp3 title=T description=D sameSongVariation=false");
-    app.step("wait 61000");
+    app.steps("media http://x/h.mp3 3725000 0",
+        "playSong songUrl=http://x/h.mp3 title=T description=D sameSongVariation=false", "wait 61000");
     assertEquals("1:01/2:05", app.events.get("durationText"));
   }
 }
