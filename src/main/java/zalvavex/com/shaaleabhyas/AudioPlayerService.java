@@ -121,6 +121,8 @@ public class AudioPlayerService extends Service {
                         playerNotificationManager.setOngoing(false);
                         playbackCallBack.isMediaPlaying(true);
                     }
+                    songPlayingHandler.removeCallbacks(songTimeRunnable);
+                    songPlayingHandler.removeCallbacks(volumeCheckerRunnable);
                     songPlayingHandler.post(songTimeRunnable);
                     songPlayingHandler.post(volumeCheckerRunnable);
                 } else if (playbackState == Player.STATE_ENDED) {
@@ -256,6 +258,7 @@ public class AudioPlayerService extends Service {
         playerNotificationManager.setPlayer(null);
         player = null;
         playbackCallBack = null;
+        songPlayingHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -87,15 +87,15 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
 
               break;
             case "pauseSong":
-              playerService.playPauseMedia();
+              if (serviceBound) playerService.playPauseMedia();
 
               break;
             case "repeat":
-              playerService.setRepeat();
+              if (serviceBound) playerService.setRepeat();
 
               break;
               case "muteVolume":
-              playerService.setVolumeMuted();
+              if (serviceBound) playerService.setVolumeMuted();
 
               break;
             case "seek":
@@ -110,11 +110,11 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
 
 
 
-              playerService.seekMedia(position);
+              if (serviceBound) playerService.seekMedia(position);
 
               break;
               case "stop":
-                playerService.stopMedia();
+                if (serviceBound) playerService.stopMedia();
                 break;
               case "checkPurchases":
                 Purchase.PurchasesResult result1 = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
@@ -188,8 +188,7 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
   @Override
   public void onDestroy(){
     if(serviceBound){
-      playerService.playPauseMedia();
-      playerService.onDestroy();
+      playerService.stopMedia();
       unbindService(serviceConnection);
       playerService = null;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +84,15 @@ public class AudioPlayerServiceTest {
   }
 
   @Test
+  public void aSecondStartKeepsOneReportEachSecond() throws Exception {
+    app.activity.get().startService(new Intent(app.app, AudioPlayerService.class).putExtra("url", "http://x/a.mp3"));
+    app.steps("wait 1000");
+    int sent = app.sent;
+    app.steps("wait 1000");
+    assertEquals(12, app.sent - sent); // the position, its buffer and ten volume polls
+  }
+
+  @Test
   public void stopPausesAndStopsTheService() throws Exception {
     app.steps("stop");
     ShadowService service = shadowOf(app.service.get());
@@ -116,6 +127,8 @@ public class AudioPlayerServiceTest {
     assertNull(app.notification());
     assertTrue(shadowOf(app.service.get()).isStoppedBySelf());
     assertEquals(1, shadowOf(app.app).getUnboundServiceConnections().size());
+    assertNull(ReflectionHelpers.getField(app.service.get(), "player"));
+    assertTrue(ShadowLog.getLogsForTag("AudioPlayerService").stream().noneMatch(log -> log.msg.startsWith("onDestroy")));
   }
 
   @Test

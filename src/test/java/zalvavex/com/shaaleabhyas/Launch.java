@@ -46,6 +46,7 @@ public class Launch {
   ServiceController<AudioPlayerService> service;
   Map<?, ?> events;
   Object result;
+  int sent;
   private int startId;
   private String event = "", notification = "notification none", serviceState = "";
 
@@ -69,6 +70,7 @@ public class Launch {
     activity = Robolectric.buildActivity(MainActivity.class).setup();
     activity.get().getFlutterView().listen(MainActivity.PLAYER_EVENTS, null, e -> {
       events = (Map<?, ?>) e;
+      sent++;
       if (!e.toString().equals(event)) {
         print("event " + (event = e.toString()));
       }
@@ -109,6 +111,9 @@ public class Launch {
         break;
       case "destroy":
         activity.pause().stop().destroy();
+        if (startId > 0 && shadowOf(service.get()).isStoppedBySelf()) {
+          service.destroy();
+        }
         break;
       case "tap":
         String title = line.trim().substring(4).trim();

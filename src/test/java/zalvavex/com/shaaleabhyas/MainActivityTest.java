@@ -45,6 +45,7 @@ public class MainActivityTest {
   @Test
   public void startsUnderMyApplicationAndAnswersThePlayerChannel() throws Exception {
     assertTrue(app.activity.get().getApplication() instanceof MyApplication);
+    app.steps("pauseSong", "repeat", "muteVolume", "seek", "stop");
     app.step("checkPurchases");
     assertEquals(false, app.result);
   }
