@@ -117,9 +117,9 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
                 if (serviceBound) playerService.stopMedia();
                 break;
               case "checkPurchases":
-                Purchase.PurchasesResult result1 = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
-                if(result1.getPurchasesList().size() > 0){
-                  Purchase purchase = result1.getPurchasesList().get(0);
+                Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
+                if(purchasesResult.getPurchasesList().size() > 0){
+                  Purchase purchase = purchasesResult.getPurchasesList().get(0);
                   HashMap<String , Object> purchaseDetails = new HashMap<>();
                   purchaseDetails.put("orderId", purchase.getOrderId());
                   purchaseDetails.put("purchasedTime", purchase.getPurchaseTime());
@@ -130,7 +130,7 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
                     billingClient.querySkuDetailsAsync(params.build(),
-                            (responseCode2, skuDetailsList) -> {
+                            (skuResponseCode, skuDetailsList) -> {
                               purchaseDetails.put("price", skuDetailsList.get(0).getPrice());
                               purchaseDetails.put("price_currency", skuDetailsList.get(0).getPriceCurrencyCode());
                               purchaseDetails.put("title", skuDetailsList.get(0).getTitle());
@@ -148,7 +148,7 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
                   SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                   params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
                   billingClient.querySkuDetailsAsync(params.build(),
-                          (responseCode2, skuDetailsList) -> {
+                          (skuResponseCode, skuDetailsList) -> {
                             initializePurchase(skuDetailsList.get(0));
                           });
                 }
@@ -160,7 +160,7 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
                   SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                   params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
                   billingClient.querySkuDetailsAsync(params.build(),
-                          (responseCode2, skuDetailsList) -> {
+                          (skuResponseCode, skuDetailsList) -> {
                             initializePurchase(skuDetailsList.get(0));
                           });
                 }
@@ -322,7 +322,7 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
           SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
           params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
           billingClient.querySkuDetailsAsync(params.build(),
-                  (responseCode2, skuDetailsList) -> {
+                  (skuResponseCode, skuDetailsList) -> {
                     purchaseDetails.put("price", skuDetailsList.get(0).getPrice());
                     purchaseDetails.put("price_currency", skuDetailsList.get(0).getPriceCurrencyCode());
                     purchaseDetails.put("title", skuDetailsList.get(0).getTitle());
