@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.x (no registry here serves it): mirrors the player into the media session and routes
-// the session's play, pause and seek to the player.
+// the session's play and pause to the player.
 package com.google.android.exoplayer2.ext.mediasession;
 
 import android.support.v4.media.session.MediaSessionCompat;
@@ -29,11 +29,6 @@ public final class MediaSessionConnector {
             @Override
             public void onPause() {
                 player.setPlayWhenReady(false);
-            }
-
-            @Override
-            public void onSeekTo(long position) {
-                player.seekTo(position);
             }
         });
     }
