@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer 2.x (no registry here serves it): the player's states, the calls the notification and the
-// media session make on it, and the listener whose methods the service overrides.
+// Stand-in for ExoPlayer 2.x (no registry here serves it): the player's states and repeat modes, the calls the
+// notification and the media session make on it, and the listener whose methods the service overrides.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -10,6 +10,8 @@ public interface Player {
     int STATE_BUFFERING = 2;
     int STATE_READY = 3;
     int STATE_ENDED = 4;
+    int REPEAT_MODE_OFF = 0;
+    int REPEAT_MODE_ONE = 1;
 
     void addListener(EventListener listener);
 

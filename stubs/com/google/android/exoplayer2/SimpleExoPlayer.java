@@ -41,7 +41,7 @@ public class SimpleExoPlayer implements Player {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        mediaPlayer.setLooping(repeatMode == 1);
+        mediaPlayer.setLooping(repeatMode == REPEAT_MODE_ONE);
         startPosition = 0;
         bufferedPercentage = 0;
         update(playWhenReady, STATE_BUFFERING);
@@ -77,7 +77,7 @@ public class SimpleExoPlayer implements Player {
 
     public void setRepeatMode(int repeatMode) {
         this.repeatMode = repeatMode;
-        mediaPlayer.setLooping(repeatMode == 1);
+        mediaPlayer.setLooping(repeatMode == REPEAT_MODE_ONE);
     }
 
     @Override

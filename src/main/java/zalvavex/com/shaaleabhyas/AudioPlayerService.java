@@ -299,14 +299,14 @@ public class AudioPlayerService extends Service {
     public void setVolumeMuted() {
         volumeMuted = !volumeMuted;
         if (volumeMuted) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_MUTE, AudioManager.FLAG_PLAY_SOUND);
             } else {
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_PLAY_SOUND);
             } else {
@@ -328,7 +328,7 @@ public class AudioPlayerService extends Service {
                     .createMediaSource(Uri.parse(currentSongURL));
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(isRepeat ? 1 : 0);
+            player.setRepeatMode(isRepeat ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         } catch (Exception e) {
             Log.i(TAG, "initExoPlayer: " + e.toString());
         }
@@ -363,7 +363,7 @@ public class AudioPlayerService extends Service {
     void setRepeat() {
         isRepeat = !isRepeat;
         Log.i(TAG, "setRepeat: " + isRepeat);
-        player.setRepeatMode(isRepeat ? 1 : 0);
+        player.setRepeatMode(isRepeat ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
 
     }
 
