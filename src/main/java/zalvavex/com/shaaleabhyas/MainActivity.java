@@ -297,12 +297,10 @@ public class MainActivity extends FlutterActivity  implements PlaybackCallBacks 
    * @return String in format m:ss
    */
   private String getTimeString(long duration) {
-    StringBuffer buf = new StringBuffer();
-
     int minutes = (int) ((duration % (1000 * 60 * 60)) / (1000 * 60));
     int seconds = (int) (((duration % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
 
-    return buf.append(String.format("%01d", minutes))
+    return new StringBuffer().append(String.format("%01d", minutes))
             .append(":")
             .append(String.format("%02d", seconds)).toString();
   }

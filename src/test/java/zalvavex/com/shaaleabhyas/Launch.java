@@ -135,7 +135,7 @@ public class Launch {
             return;
           }
           arguments.put(pair[0], pair[1].matches("true|false") ? Boolean.valueOf(pair[1])
-              : pair[1].matches("-?\\d+") ? (Object) Integer.valueOf(pair[1]) : pair[1]);
+              : pair[1].matches("-?\\d+") ? Integer.valueOf(pair[1]) : pair[1]);
         }
         activity.get().getFlutterView().invokeMethod("shaaleabhyas.carnatic/player", words[0],
             arguments.isEmpty() ? null : arguments, value -> print("result " + words[0] + " " + (result = value)));
